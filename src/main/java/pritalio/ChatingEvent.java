@@ -49,7 +49,7 @@ public class ChatingEvent implements Listener {
 		// and message are placed in the format text directly, which is why the message's % signs
 		// are doubled above.
 		e.setFormat("§" + prefarbe+ prefix + "§" + ftrenn1 + trenn1 + " §" + namenfarbe
-		+ p.getCustomName() + "§" + ftrenn2 + trenn2 + " §" + txtfarbe+ msg);
+		+ p.getName() + "§" + ftrenn2 + trenn2 + " §" + txtfarbe+ msg);
 	}
 	
 }

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API (the Minecraft server is the host and is not rebuilt here).
+package org.bukkit;
+
+public class Location {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API (the Minecraft server is the host and is not rebuilt here).
+package org.bukkit;
+
+public enum Sound {
+	ENTITY_PLAYER_LEVELUP
+}

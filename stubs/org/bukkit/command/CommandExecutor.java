@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server API (the Minecraft server is the host and is not rebuilt here).
+package org.bukkit.command;
+
+public interface CommandExecutor {
+	
+	boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+	
+}
