@@ -340,10 +340,9 @@ public class BefehlGroups implements CommandExecutor {
 	}
 	
 	/**
-	 * Grants every node of the player's group through a new attachment per node. The group is read
-	 * before the "Member" default is applied. A file without Gruppe therefore looks up
-	 * "Groups.null.Permissions", grants nothing on this call, and gets Member saved for the next
-	 * one.
+	 * Grants every node of the player's group through a new attachment per node. The "Member"
+	 * default is applied before the group is read, so a file without Gruppe, as on a first join,
+	 * grants Member's nodes at once and gets Member saved.
 	 */
 	public void registerPermissions(Player p) {
 		File file1 = new File("plugins//PritaLio//userdata", p.getUniqueId() + ".yml");
@@ -352,12 +351,12 @@ public class BefehlGroups implements CommandExecutor {
 		File file = new File("plugins//PritaLio", "groups.yml");
 		FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
 		
-		String pgroup = cfg1.getString("Gruppe");
-		List<String> list = cfg.getStringList("Groups." + pgroup + ".Permissions");
 		// copyDefaults writes Gruppe only when it is absent and keeps an existing value. The save
 		// also creates the userdata file on first use.
 		cfg1.addDefault("Gruppe", "Member");
 		cfg1.options().copyDefaults(true);
+		String pgroup = cfg1.getString("Gruppe");
+		List<String> list = cfg.getStringList("Groups." + pgroup + ".Permissions");
 		try {
 			cfg1.save(file1);
 		} catch (IOException e) {

@@ -61,10 +61,10 @@ public class JoinEvent implements Listener {
 		File file = new File("plugins//PritaLio", "groups.yml");
 		FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
 		
-		String pgroup = cfg1.getString("Gruppe");
-		List<String> list = cfg.getStringList("Groups." + pgroup + ".Permissions");
 		cfg1.addDefault("Gruppe", "Member");
 		cfg1.options().copyDefaults(true);
+		String pgroup = cfg1.getString("Gruppe");
+		List<String> list = cfg.getStringList("Groups." + pgroup + ".Permissions");
 		try {
 			cfg1.save(file1);
 		} catch (IOException e) {
