@@ -46,10 +46,10 @@ public class ChatingEvent implements Listener {
 		String ftrenn2 = cfg.getString("Groups." + group + ".trennzeichen2farbe");
 		
 		// With the Member defaults the line reads "§aMember§f| §6<name>§f: §7<message>". The name
-		// and message are placed in the format text directly, which is why the message's % signs
-		// are doubled above.
+		// and message are placed in the format text directly, which is why their % signs are
+		// doubled.
 		e.setFormat("§" + prefarbe+ prefix + "§" + ftrenn1 + trenn1 + " §" + namenfarbe
-		+ p.getName() + "§" + ftrenn2 + trenn2 + " §" + txtfarbe+ msg);
+		+ p.getName().replace("%", "%%") + "§" + ftrenn2 + trenn2 + " §" + txtfarbe+ msg);
 	}
 	
 }
