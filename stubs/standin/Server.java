@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -20,6 +21,7 @@ import org.yaml.snakeyaml.Yaml;
 public class Server {
 	
 	private static JavaPlugin plugin;
+	private static final CommandSender CONSOLE = message -> Bukkit.out.println("console << " + message);
 	
 	public static void main(String[] args) throws Exception {
 		start();
@@ -42,8 +44,13 @@ public class Server {
 		return plugin;
 	}
 	
-	/** One input line: join NAME, quit NAME, op NAME, NAME /COMMAND ARGS... or NAME TEXT (chat). */
+	/** One input line, handled on the main thread: join NAME, quit NAME, op NAME, NAME /COMMAND ARGS...,
+	 * console /COMMAND ARGS... or NAME TEXT (chat). */
 	public static void handle(String line) {
+		Bukkit.getScheduler().runNow(() -> read(line));
+	}
+	
+	private static void read(String line) {
 		String[] words = line.trim().split(" +", 2);
 		if (words.length < 2) {
 			return;
@@ -62,12 +69,12 @@ public class Server {
 			}
 		}
 		case "op" -> Bukkit.ops.add(name);
-		default -> act(Bukkit.getPlayer(words[0]), words[0], words[1]);
+		default -> act(words[0].equals("console") ? CONSOLE : Bukkit.getPlayer(words[0]), words[0], words[1]);
 		}
 	}
 	
-	private static void act(Player p, String name, String text) {
-		if (p == null) {
+	private static void act(CommandSender sender, String name, String text) {
+		if (sender == null) {
 			Bukkit.out.println(name + " is not online.");
 		} else if (text.startsWith("/")) {
 			String[] args = text.substring(1).trim().split(" +");
@@ -75,9 +82,9 @@ public class Server {
 			if (command == null) {
 				Bukkit.out.println("Unknown command: /" + args[0]);
 			} else {
-				command.execute(p, args[0], Arrays.copyOfRange(args, 1, args.length));
+				command.execute(sender, args[0], Arrays.copyOfRange(args, 1, args.length));
 			}
-		} else {
+		} else if (sender instanceof Player p) {
 			AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(p, text);
 			Bukkit.getPluginManager().callEvent(e);
 			Bukkit.out.println(String.format(e.getFormat(), p.getName(), e.getMessage()));

@@ -28,6 +28,10 @@ public class BefehlGroups implements CommandExecutor {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(main.pr + "§cDiesen Befehl können nur Spieler ausführen!");
+			return true;
+		}
 		Player p = (Player) sender;
 		String pr = main.pr;
 		if (args.length == 0) {
@@ -53,7 +57,7 @@ public class BefehlGroups implements CommandExecutor {
 					Bukkit.getPluginManager().disablePlugin(main);
 					Bukkit.getPluginManager().enablePlugin(main);
 					// The delay is 20 ticks, one second at the normal 20 ticks per second.
-					Bukkit.getScheduler().scheduleAsyncDelayedTask(main, new Runnable() {
+					Bukkit.getScheduler().scheduleSyncDelayedTask(main, new Runnable() {
 						
 						@Override
 						public void run() {
@@ -193,7 +197,7 @@ public class BefehlGroups implements CommandExecutor {
 							// the old group's nodes are the ones set false. The file is rewritten
 							// in the delayed task before registerPermissions reads it.
 							unregisterPermissions(q);
-							Bukkit.getScheduler().scheduleAsyncDelayedTask(main, new Runnable() {
+							Bukkit.getScheduler().scheduleSyncDelayedTask(main, new Runnable() {
 								
 								@Override
 								public void run() {
@@ -244,7 +248,7 @@ public class BefehlGroups implements CommandExecutor {
 						File file = new File("plugins//PritaLio//userdata", q.getUniqueId() + ".yml");
 						FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
 						unregisterPermissions(q);
-						Bukkit.getScheduler().scheduleAsyncDelayedTask(main, new Runnable() {
+						Bukkit.getScheduler().scheduleSyncDelayedTask(main, new Runnable() {
 							
 							@Override
 							public void run() {

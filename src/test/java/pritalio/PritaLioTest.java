@@ -126,6 +126,12 @@ class PritaLioTest {
 	}
 	
 	@Test
+	void tpermFromTheConsoleIsRefusedWithAMessage() {
+		run("console /tperm grouplist");
+		assertEquals("console << " + PR + "§cDiesen Befehl können nur Spieler ausführen!", shown().strip());
+	}
+	
+	@Test
 	void reloadAnswersAfterTheDelayWithTheNodesGrantedAgain() throws Exception {
 		run("join Alice", "op Alice", "Alice /tperm reload");
 		Player alice = Bukkit.getPlayer("Alice");

@@ -48,7 +48,11 @@ public class Player implements CommandSender {
 		return Bukkit.ops.contains(name.toLowerCase());
 	}
 	
+	/** The host's permission state belongs to its main thread; a change from any other thread is refused. */
 	public PermissionAttachment addAttachment(JavaPlugin plugin) {
+		if (!Bukkit.getScheduler().isMainThread()) {
+			throw new IllegalStateException("addAttachment off the main thread");
+		}
 		PermissionAttachment attachment = new PermissionAttachment();
 		attachments.add(attachment);
 		return attachment;
