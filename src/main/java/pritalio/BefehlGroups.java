@@ -239,14 +239,16 @@ public class BefehlGroups implements CommandExecutor {
 						FileConfiguration cfg1 = YamlConfiguration.loadConfiguration(file1);
 						String defaultgroup = cfg1.getString("DefaultGruppe");
 						
-						// The player is moved to DefaultGruppe whatever group they are in now. The
-						// group argument only stops the default group itself from being named.
-						if (args[1].equalsIgnoreCase(defaultgroup)) {
-							p.sendMessage(pr + "§cDu darfst die DefaultGruppe nicht löschen!");
-						} else {
-						
 						File file = new File("plugins//PritaLio//userdata", q.getUniqueId() + ".yml");
 						FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
+						// Only a player in the named group is moved to DefaultGruppe, and the default
+						// group itself may not be named.
+						if (args[1].equalsIgnoreCase(defaultgroup)) {
+							p.sendMessage(pr + "§cDu darfst die DefaultGruppe nicht löschen!");
+						} else if (!gname.equals(cfg.getString("Gruppe"))) {
+							p.sendMessage(pr + "§cDer Spieler ist nicht in dieser Gruppe!");
+						} else {
+						
 						unregisterPermissions(q);
 						Bukkit.getScheduler().scheduleSyncDelayedTask(main, new Runnable() {
 							

@@ -184,8 +184,9 @@ class PritaLioTest {
 	
 	@Test
 	void groupRemovePutsThePlayerBackInTheDefaultGroup() throws Exception {
-		run("join Alice", "op Alice", "join Bob", "Alice /tperm create VIP", "Alice /tperm group VIP add Bob",
-				"Alice /tperm group VIP remove Bob");
+		run("join Alice", "op Alice", "join Bob", "Alice /tperm create VIP", "Alice /tperm group VIP add Bob");
+		await(() -> shown().contains("Bob << " + PR + "§aDu hast den Rang §5VIP §abekommen!"));
+		run("Alice /tperm group VIP remove Bob");
 		await(() -> shown().contains("Bob << " + PR + "§aDu hast den Rang §5Member §abekommen!"));
 		assertTrue(shown().contains("Alice << " + PR + "§aDu hast den Spieler §5Bob §ain die Gruppe §5Member §agesetzt!"));
 		assertEquals("Member", gruppe("Bob"));
