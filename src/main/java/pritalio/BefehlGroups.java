@@ -229,7 +229,6 @@ public class BefehlGroups implements CommandExecutor {
 			if(args[2].equalsIgnoreCase("remove")) {
 				if(p.hasPermission("pritalio.groups.remove") || p.hasPermission("pritalio.*")) {
 					String gname = args[1];
-					String sname = args[3];
 					Player q = Bukkit.getPlayer(args[3]);
 					if (q == null) {
 						p.sendMessage(pr + "§cDer Spieler ist nicht Online!");
